@@ -1,0 +1,32 @@
+package jp.elvevio.cradle.core;
+
+import java.util.HashMap;
+
+import jp.elvevio.cradle.delegate.CradleDelegate;
+
+final class CreateUserCall extends ApiCall {
+
+    final boolean autoGenerate;
+
+    CreateUserCall(CradleDelegate delegate, boolean autoGenerate) {
+        super(delegate);
+        this.autoGenerate = autoGenerate;
+    }
+
+    @Override
+    void perform() {
+        boolean autoGenerate = this.autoGenerate;
+        CradleDelegate delegate = this.delegate;
+
+        HashMap options = new HashMap();
+
+        options.put("autoGenerateUuid", autoGenerate);
+
+        // Unlike createUserByGoogleAccount, reuse of a stored uuid is allowed here.
+        options.put("reUseUuid", true);
+
+        // SeuidCallback wraps the delegate before it reaches fetchUuid.
+        UuidManager.fetchUuid(options, new SeuidCallback(delegate));
+    }
+
+}

@@ -1,0 +1,7 @@
+package jp.elvevio.cradle.core;
+
+/**
+ * An empty type; Subscription accepts one but does not keep it.
+ */
+class Marker {
+}

@@ -1,0 +1,9 @@
+package jp.elvevio.cradle.core.ui;
+
+/**
+ * スプラッシュ動画終了時にコールバックするインタフェース
+ *
+ */
+public interface SplashMovieCallback {
+
+}

@@ -1,0 +1,8 @@
+package jp.elvevio.cradle.core.ui;
+
+/**
+ * 縦画面モード用のアクティビティ
+ */
+public class SplashMoviePortraitActivity extends SplashMovieActivity {
+
+}
