@@ -1,8 +1,8 @@
 package jp.elvevio.cradle.core;
 
 /**
- * Marker interface for event subscribers; EventBus casts each listener to ErrorResponseHandler.
+ * Event subscribers; EventBus casts each listener to ErrorResponseHandler.
  */
 public interface Listener {
-
+    void onResponse(CradleEvent event);
 }

@@ -31,10 +31,10 @@ final class SplashMovieStarter implements Runnable {
 		// Notify the delegate once when the splash movie ends
 		EventBus eventBus = EventBus.getInstance();
 		// The listener list for this event type is created on first subscription.
-		List list = (List) eventBus.listeners.get(EventType.OnSplashMovieEnd);
+		List list = (List) eventBus.subscribers.get(EventType.OnSplashMovieEnd);
 		if (list == null) {
 			list = new ArrayList<>();
-			eventBus.listeners.put(EventType.OnSplashMovieEnd, list);
+			eventBus.subscribers.put(EventType.OnSplashMovieEnd, list);
 		}
 		// Subscribing before startActivity ensures the end event cannot fire before a listener
 		// exists.

@@ -114,7 +114,7 @@ public final class CradleRequest {
         try {
             final URL url = new URL(path);
             con = (HttpURLConnection)url.openConnection();
-            con.setRequestProperty("x-cradle-user-agent", ClientInfo.USER_AGENT);
+            con.setRequestProperty("x-cradle-user-agent", ClientInfo.userAgent);
             // Both timeouts use the same session value, in milliseconds.
             con.setReadTimeout(CradleSession.getInstance().getTimeout());
             con.setConnectTimeout(CradleSession.getInstance().getTimeout());

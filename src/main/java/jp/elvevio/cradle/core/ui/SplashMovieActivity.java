@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.elvevio.cradle.core.util.AppUtil;
+
 public class SplashMovieActivity extends Activity {
 
 	@Override
