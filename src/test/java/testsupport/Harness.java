@@ -3,7 +3,12 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.speech.RecognitionService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -73,6 +78,15 @@ public final class Harness {
     /** Waits until the output holds the text. */
     public static void awaitOutput(String text) {
         await(() -> output().contains(text));
+    }
+
+    /** The device has a speech recognition service. */
+    public static void recognizerInstalled(Context context) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.example.speech";
+        info.serviceInfo.name = "com.example.speech.Recognizer";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
     }
 
     /** A delegate that keeps what it was told. */

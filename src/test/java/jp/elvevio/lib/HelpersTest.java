@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionListener;
-import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
@@ -47,15 +44,6 @@ public class HelpersTest {
         Harness.clearOutput();
     }
 
-    /** The device has a speech recognition service. */
-    private void recognizerInstalled() {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.example.speech";
-        info.serviceInfo.name = "com.example.speech.Recognizer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), info);
-    }
-
     private static ShadowSpeechRecognizer recognizer() {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
@@ -71,7 +59,7 @@ public class HelpersTest {
 
     @Test
     public void languageCodeChoosesTheLocale() {
-        recognizerInstalled();
+        Harness.recognizerInstalled(app);
         dictation.startListening(8, 3000);
         assertEquals("ja_JP", recognizer().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         dictation.startListening(42, 3000);
@@ -80,7 +68,7 @@ public class HelpersTest {
 
     @Test
     public void resultsAndErrorsReachTheNativeSide() {
-        recognizerInstalled();
+        Harness.recognizerInstalled(app);
         dictation.startListening(0, 3000);
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("big bear", "big pear")));
@@ -101,7 +89,7 @@ public class HelpersTest {
 
     @Test
     public void silencePastTheTimeoutStopsListeningUnlessSpeechBegins() throws Exception {
-        recognizerInstalled();
+        Harness.recognizerInstalled(app);
         String timeout = "DictationManager.onError(" + SpeechRecognizer.ERROR_SPEECH_TIMEOUT + ")";
         dictation.startListening(0, 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
