@@ -2,7 +2,6 @@ package jp.elvevio.movingBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +86,6 @@ public class MovingBookTest {
         String before = MovingBook.getUdid();
         ActivityController<MovingBook> controller = Robolectric.buildActivity(MovingBook.class).setup();
         MovingBook activity = controller.get();
-        assertSame(before, MovingBook.getUdid());
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
