@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.PlayBilling;
 import testsupport.Harness;
 
 /**
@@ -53,10 +52,7 @@ public class AppLauncher {
         System.out.println("udid from the server: " + MovingBook.getUdid());
 
         MovingBook.requestPurchasing("kidsnbooks_subscription_monthly");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent answer = PlayBilling.answer(purchase);
-        shadowOf(activity).receiveResult(purchase, PlayBilling.resultCode(answer), answer);
+        Harness.storeAnswers(activity);
         Harness.awaitOutput("nativeFailedSubscription()");
 
         MovingBook.startRestore();

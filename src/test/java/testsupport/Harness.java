@@ -3,6 +3,7 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.elvevio.cradle.conf.CradleError;
 import jp.elvevio.cradle.delegate.CradleDelegate;
+import stubs.PlayBilling;
 import stubs.StandInServer;
 
 /** What the tests share: the stand-in server, waiting on the main looper, and System.out as seen. */
@@ -78,6 +80,14 @@ public final class Harness {
     /** Waits until the output holds the text. */
     public static void awaitOutput(String text) {
         await(() -> output().contains(text));
+    }
+
+    /** The system's part: the store's screen answers the purchase intent the activity started. */
+    public static void storeAnswers(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent answer = PlayBilling.answer(purchase);
+        shadowOf(activity).receiveResult(purchase, PlayBilling.resultCode(answer), answer);
     }
 
     /** The device has a speech recognition service. */

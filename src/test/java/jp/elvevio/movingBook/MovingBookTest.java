@@ -73,14 +73,6 @@ public class MovingBookTest {
         assertEquals(36, MovingBook.getUdid().length());
     }
 
-    /** The system's part: the store's screen answers the purchase intent the app started. */
-    private static void storeAnswers(MovingBook activity) {
-        idle();
-        Intent purchase = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent answer = PlayBilling.answer(purchase);
-        shadowOf(activity).receiveResult(purchase, PlayBilling.resultCode(answer), answer);
-    }
-
     @Test
     public void startAsksForPermissionsThenGetsTheUdidFromTheServer() {
         String before = MovingBook.getUdid();
@@ -129,7 +121,7 @@ public class MovingBookTest {
         assertEquals("cancel_choose_account", cancelled.await().message);
 
         MovingBook.requestPurchasing("kidsnbooks_subscription_monthly");
-        storeAnswers(activity);
+        Harness.storeAnswers(activity);
         Harness.awaitOutput("nativeFailedSubscription()");
     }
 
@@ -234,7 +226,7 @@ public class MovingBookTest {
 
         PlayBilling.recordPurchase("kidsnbooks_subscription_yearly", "paid-token", true, true);
         MovingBook.requestPurchasing("kidsnbooks_subscription_yearly");
-        storeAnswers(activity);
+        Harness.storeAnswers(activity);
         Harness.awaitOutput("nativePurchasedSubscription(kidsnbooks_subscription_yearly, paid-token)");
         assertEquals("paid-token", activity.getPreferences(Context.MODE_PRIVATE).getString("substoken", ""));
     }
