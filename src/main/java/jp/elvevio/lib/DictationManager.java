@@ -96,12 +96,15 @@ public class DictationManager {
 		{
 			delay = timeout;
 		}
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, delay);
 	}
 
 	// ディクテーション停止
 	public void stopListening(){
-		// stopListening ends audio capture, and cancel then drops any result still pending.
+		// With the pending timeout removed, no timeout error follows a stop. stopListening ends
+		// audio capture, and cancel then drops any result still pending.
+		mHandler.removeCallbacks(mRunnable);
 		sr.stopListening();
 		sr.cancel();
 	}

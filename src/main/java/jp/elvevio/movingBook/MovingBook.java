@@ -651,7 +651,7 @@ public class MovingBook extends BillingActivity {
         								}									       									
         	        					ClipboardManager cm = (ClipboardManager)me.getSystemService(Context.CLIPBOARD_SERVICE);
         	        					CharSequence text = cm.getText();
-        	        					newRequestUrl += text.toString();
+        	        					if (text != null) newRequestUrl += text.toString();
         	        					Log.d(TAG, "newRequestUrl:" + newRequestUrl);
         	        					webview.loadUrl(newRequestUrl);        	        					
         							}

@@ -1,6 +1,7 @@
 package jp.elvevio.segcmnotification;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -66,13 +67,13 @@ public class ApplinkActivity extends Activity {
     private void doApplink(String packageName, String noticeType) {
 
         Intent intent;
-        // If the package is installed, its launcher intent is started with the notice type.
-        // Otherwise its Play Store details page opens.
-        if (checkAppInstalled(packageName)) {
+        // If the package is installed with a launcher activity, its launcher intent is started with
+        // the notice type. Otherwise its Play Store details page opens, where a store app is there.
+        if (checkAppInstalled(packageName) && getPackageManager().getLaunchIntentForPackage(packageName) != null) {
 
             intent = getPackageManager().getLaunchIntentForPackage(packageName);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             if (noticeType != null)
                 intent.putExtra(Consts.EXTRA_KEY_NOTICE_TYPE, noticeType);
@@ -80,7 +81,11 @@ public class ApplinkActivity extends Activity {
         else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Consts.URL_GOOGLE_PLAY_DETAIL + packageName));
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DEBUG.LOG.e(e.toString());
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -37,9 +38,11 @@ public class SEGCMManager {
      */
     private static Context mContext;
     private static SEGCMManager sInstance;
+    /** Held while a report reads, sends and saves the stored unsent ids. */
+    private static final Object sUnsentIdsLock = new Object();
     private String mAPITokenUrl;
     private UserInfo mUserInfo;
-    private String mNotificationIconName = "icon";
+    private String mNotificationIconName;
     private String mNotificationSmallIconName = "";
     private boolean mIsDebug;
     private boolean mIsUpdateCurrent;
@@ -198,8 +201,8 @@ public class SEGCMManager {
     }
 
     /**
-     * The field starts as "icon", so the preference is read only after onDestroy has cleared the
-     * field.
+     * The field starts unset, so a new instance reads the stored name, or "icon" if none was
+     * stored.
      */
     public String getIconName() {
 
@@ -215,7 +218,7 @@ public class SEGCMManager {
 
     /**
      * Looks up the drawable by name in the host app's resources. It gives 0 when no drawable has
-     * that name. It uses the in-memory name, not the stored preference.
+     * that name. A name stored in an earlier process still applies.
      */
     public int getIconDrawableId() {
 
@@ -225,7 +228,7 @@ public class SEGCMManager {
         int drawableId = 0;
         try {
             Resources resources = packageManager.getResourcesForApplication(packageName);
-            drawableId = resources.getIdentifier(mNotificationIconName, "drawable", packageName);
+            drawableId = resources.getIdentifier(getIconName(), "drawable", packageName);
         } catch (PackageManager.NameNotFoundException e) {
             DEBUG.LOG.e(e.toString());
         }
@@ -233,7 +236,16 @@ public class SEGCMManager {
         return drawableId;
     }
 
+    /**
+     * Without a small icon name in this instance, the stored one is used, or else the icon name.
+     */
     public int getSmallIconDrawableId() {
+
+        String smallIconName = mNotificationSmallIconName;
+        if (smallIconName.isEmpty()) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+            smallIconName = preferences.getString(Consts.PREF_KEY_SMALL_ICON_NAME, getIconName());
+        }
 
         PackageManager packageManager = mContext.getPackageManager();
         String packageName = mContext.getPackageName();
@@ -241,7 +253,7 @@ public class SEGCMManager {
         int drawableId = 0;
         try {
             Resources resources = packageManager.getResourcesForApplication(packageName);
-            drawableId = resources.getIdentifier(mNotificationSmallIconName, "drawable", packageName);
+            drawableId = resources.getIdentifier(smallIconName, "drawable", packageName);
         } catch (PackageManager.NameNotFoundException e) {
             DEBUG.LOG.e(e.toString());
         }
@@ -297,7 +309,7 @@ public class SEGCMManager {
      * Runs on its own thread because callAPILogNotification makes a blocking network request. The
      * new id joins the stored unsent set and every pending id is retried. For example, with {5, 7}
      * stored, opening 9 tries 5, 7 and 9; if only 7 fails, {7} is saved. Being a set, a repeated
-     * id is sent only once.
+     * id is sent only once. Reports run one after another, so none loses another's ids.
      */
     public void reportNotificationOpened(final int messageId) {
 
@@ -307,20 +319,22 @@ public class SEGCMManager {
             @Override
             public void run() {
 
-                Set<Integer> unsentIds = getUnsentIds();
-                unsentIds.add(messageId);
+                synchronized (sUnsentIdsLock) {
+                    Set<Integer> unsentIds = getUnsentIds();
+                    unsentIds.add(messageId);
 
-                Iterator<Integer> iterator = unsentIds.iterator();
-                while (iterator.hasNext()) {
+                    Iterator<Integer> iterator = unsentIds.iterator();
+                    while (iterator.hasNext()) {
 
-                    int id = iterator.next();
-                    if (callAPILogNotification(id)) {
+                        int id = iterator.next();
+                        if (callAPILogNotification(id)) {
 
-                        iterator.remove();
+                            iterator.remove();
+                        }
                     }
-                }
 
-                saveUnsentIds(unsentIds);
+                    saveUnsentIds(unsentIds);
+                }
             }
         }).start();
     }
@@ -344,14 +358,14 @@ public class SEGCMManager {
         String url = Consts.getAPILogNotification() +
                 "?" + Consts.API_PARAM_KEY_MESSAGE_ID + "=" + String.valueOf(messageId) +
                 "&" + Consts.API_PARAM_KEY_APPLICATION_NO + "=" + mUserInfo.getApplicationNo() +
-                "&" + Consts.API_PARAM_KEY_DEVICE_NAME + "=" + mUserInfo.getDeviceName() +
-                "&" + Consts.API_PARAM_KEY_APPLICATION_VERSION + "=" + mUserInfo.getApplicationVersion() +
+                "&" + Consts.API_PARAM_KEY_DEVICE_NAME + "=" + Uri.encode(mUserInfo.getDeviceName()) +
+                "&" + Consts.API_PARAM_KEY_APPLICATION_VERSION + "=" + Uri.encode(mUserInfo.getApplicationVersion()) +
                 "&";
         if (mUserInfo.getSeUid() != null) {
-            url = url.concat(Consts.API_PARAM_KEY_SEUID + "=" + mUserInfo.getSeUid());
+            url = url.concat(Consts.API_PARAM_KEY_SEUID + "=" + Uri.encode(mUserInfo.getSeUid()));
         }
         else {
-            url = url.concat(Consts.API_PARAM_KEY_USER_ID + "=" + mUserInfo.getUserId());
+            url = url.concat(Consts.API_PARAM_KEY_USER_ID + "=" + Uri.encode(mUserInfo.getUserId()));
         }
 
         JSONObject json = JSONfunction.getJSONfromURL(url);

@@ -64,7 +64,7 @@ public class SENotificationBuilder {
         // A tap goes to ApplinkActivity, which opens the target app and reports the open.
         Intent intent = new Intent(mContext, ApplinkActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
         String packageName = extras.get(Consts.GCM_DATA_KEY_PACKAGE_NAME);
         // A missing or empty package_name falls back to the host app's own package.

@@ -105,4 +105,23 @@ public class HelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertFalse(Harness.output().contains(timeout));
     }
+
+    @Test
+    public void stopOrANewStartCancelsTheEarlierTimeout() {
+        Harness.recognizerInstalled(app);
+        String timeout = "DictationManager.onError(" + SpeechRecognizer.ERROR_SPEECH_TIMEOUT + ")";
+        dictation.startListening(0, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        dictation.stopListening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(Harness.output().contains(timeout));
+
+        dictation.startListening(0, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        dictation.startListening(0, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(Harness.output().contains(timeout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(Harness.output().contains(timeout));
+    }
 }

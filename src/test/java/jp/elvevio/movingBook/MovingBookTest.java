@@ -163,6 +163,8 @@ public class MovingBookTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@example.org"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://app.example/#paste_https://app.example/redeem?code="));
+        assertEquals("https://app.example/redeem?code=", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://app.example/#copy_CODE42"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CODE42", clipboard.getText().toString());

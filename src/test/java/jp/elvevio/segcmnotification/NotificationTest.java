@@ -57,7 +57,7 @@ public class NotificationTest {
         SEGCMManager.getInstance().onDestroy();
         SEGCMManager.getInstance().init(app)
                 .setAPITokenUrl(TOKEN_URL)
-                .setUserInfo(new UserInfo(application, "robolectric", "1.0.0", "se-" + application, null, "device-" + application));
+                .setUserInfo(new UserInfo(application, "Pixel 8 Pro", "1.0.0", "se-" + application, null, "device-" + application));
         service = Robolectric.buildService(SEGCMBaseIntentService.class).create().get();
         FCMNotificationChannel.init(app);
     }
@@ -86,7 +86,7 @@ public class NotificationTest {
 
     @Test
     public void settingsAreReadBackAfterOnDestroy() {
-        SEGCMManager.getInstance().setIsUpdateCurrent(false).setIsDebug(false);
+        SEGCMManager.getInstance().setIsUpdateCurrent(false).setIsDebug(false).setIconName("no_such_icon").setSmallIconName("icon");
         SEGCMManager.getInstance().onDestroy();
 
         SEGCMManager manager = SEGCMManager.getInstance().init(app);
@@ -95,6 +95,8 @@ public class NotificationTest {
         assertEquals("se-" + application, manager.getUserInfo().getSeUid());
         assertFalse(manager.getIsUpdateCurrent());
         assertFalse(manager.getIsDebug());
+        assertEquals(0, manager.getIconDrawableId());
+        assertEquals(R.drawable.icon, receive(message("Restarted"), 1).getSmallIcon().getResId());
     }
 
     @Test
@@ -155,6 +157,8 @@ public class NotificationTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.elvevio.movingBook.MovingBook", started.getComponent().getClassName());
         assertEquals("news", started.getStringExtra("notice_type"));
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(flags, started.getFlags() & flags);
         assertTrue(activity.isFinishing());
     }
 
@@ -183,6 +187,7 @@ public class NotificationTest {
         long sent = server.records("log/notification").stream()
                 .filter(r -> r.get("application").equals(String.valueOf(application)))
                 .filter(r -> r.get("seuid").equals("se-" + application))
+                .filter(r -> "Pixel 8 Pro".equals(r.get("device_name")))
                 .map(r -> r.get("msg_id")).filter(id -> id.equals("5") || id.equals("6")).count();
         assertEquals(2, sent);
     }

@@ -23,12 +23,16 @@ public class EventBus {
     }
 
     /**
-     * Calls every subscriber of the event's type, in list order.
+     * Calls every subscriber of the event's type, in list order; a type with no subscription list
+     * yet has nobody to call.
      */
     public void dispatch(CradleEvent event) {
 
         @SuppressWarnings("unchecked")
         List<Subscription> subs1 = (List<Subscription>)subscribers.get(event.type);
+        if (subs1 == null) {
+            return;
+        }
         List<Subscription> subs2 = new ArrayList<Subscription>();
 
         // Once subscriptions are collected here and removed after the loop, since removing them

@@ -67,14 +67,8 @@ public class SplashMovieTest {
         assertEquals(SplashMoviePortraitActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("splash.mp4", started.getStringExtra("fileName"));
 
-        SplashMovieActivity splash = Robolectric.buildActivity(SplashMoviePortraitActivity.class, started).setup().get();
+        SplashMovieActivity splash = startSurface(started);
         assertEquals("Ver. 1.0.0", ((TextView) splash.findViewById(id(splash, "versionTextView"))).getText().toString());
-        SplashMovieView movie = (SplashMovieView) ((ViewGroup) splash.findViewById(id(splash, "splashRoot"))).getChildAt(0);
-
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(movie).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-        }
         // Half way through the clip it still plays; at its end the activity finishes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(splash.isFinishing());
@@ -84,6 +78,35 @@ public class SplashMovieTest {
         assertTrue(splash.isFinishing());
         assertEquals("{}", answer.body);
         assertEquals(1, answer.calls);
+    }
+
+    private SplashMovieActivity startSurface(Intent intent) {
+        SplashMovieActivity splash = Robolectric.buildActivity(SplashMoviePortraitActivity.class, intent).setup().get();
+        SplashMovieView movie = (SplashMovieView) ((ViewGroup) splash.findViewById(id(splash, "splashRoot"))).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(movie).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        return splash;
+    }
+
+    @Test
+    public void aMovieMissingFromTheAssetsEndsTheSplashWithAnError() {
+        Cradle.playMovieWithFileName("missing.mp4", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        SplashMovieActivity splash = startSurface(shadowOf(host).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+        assertEquals(CradleError.UNEXPECTED_CLIENT_ERROR, answer.error);
+        assertEquals(1, answer.calls);
+    }
+
+    @Test
+    public void aSplashRestoredWithoutItsStarterStillEnds() {
+        // As after the process is recreated: nothing has subscribed to the movie's end.
+        EventBus.getInstance().subscribers.remove(EventType.OnSplashMovieEnd);
+        SplashMovieActivity splash = startSurface(new Intent(host, SplashMoviePortraitActivity.class).putExtra("fileName", "splash.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -7,6 +7,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
+import jp.elvevio.cradle.core.CradleEvent;
+import jp.elvevio.cradle.core.EventBus;
+import jp.elvevio.cradle.core.EventType;
+
+import org.json.JSONObject;
+
 /**
  * Plays a movie from the app's assets on this surface once the surface exists, scaled to cover the
  * screen.
@@ -51,6 +59,7 @@ public class SplashMovieView extends SurfaceView implements SurfaceHolder.Callba
 			AssetFileDescriptor afd = getContext().getAssets().openFd(fileName);
 
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			player.prepare();
 
 			int w = player.getVideoWidth();
@@ -81,9 +90,13 @@ public class SplashMovieView extends SurfaceView implements SurfaceHolder.Callba
 			player.setDisplay(getHolder());
 			player.setOnPreparedListener(new SplashMoviePreparedListener(this));
 			player.setOnCompletionListener(new SplashMovieCompletionListener(this));
-			player.prepare();
+			// The player is prepared above, so playback starts here.
+			player.start();
 		} catch (Exception ex) {
+			// A movie that can't be opened or played ends the splash with an error for the delegate.
 			String error = "e=" + ex;
+			activity.finish();
+			EventBus.getInstance().dispatch(new CradleEvent(EventType.OnSplashMovieEnd, new JSONObject(Collections.singletonMap("error", error))));
 		}
 	}
 
