@@ -66,12 +66,11 @@ public class ApplinkActivity extends Activity {
 
     private void doApplink(String packageName, String noticeType) {
 
-        Intent intent;
+        Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
         // If the package is installed with a launcher activity, its launcher intent is started with
         // the notice type. Otherwise its Play Store details page opens, where a store app is there.
-        if (checkAppInstalled(packageName) && getPackageManager().getLaunchIntentForPackage(packageName) != null) {
+        if (checkAppInstalled(packageName) && intent != null) {
 
-            intent = getPackageManager().getLaunchIntentForPackage(packageName);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
