@@ -141,10 +141,9 @@ public class SEGCMBaseIntentService extends FirebaseMessagingService {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
 
-        String contentTitle = title;
 
         extras.putString(Consts.GCM_DATA_KEY_TICKER_TEXT, "テスト：ticker text 1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMN");
-        extras.putString(Consts.GCM_DATA_KEY_CONTENT_TITLE, contentTitle);
+        extras.putString(Consts.GCM_DATA_KEY_CONTENT_TITLE, title);
         extras.putString(Consts.GCM_DATA_KEY_CONTENT_TEXT, "テスト：content text 1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMN");
 
         extras.putInt(Consts.GCM_DATA_KEY_MESSAGE_ID, testId);

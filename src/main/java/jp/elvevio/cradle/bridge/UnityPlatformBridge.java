@@ -105,7 +105,6 @@ public class UnityPlatformBridge
         }
         catch (Throwable e)
         {
-            String message = "failed to currentActivity. e=" + e;
         }
     }
 
@@ -360,7 +359,6 @@ public class UnityPlatformBridge
         }
         catch (Throwable e)
         {
-            String message = "failed to UnitySendMessage. e=" + e;
         }
     }
 }

@@ -13,7 +13,6 @@ final class AccessLogCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        CradleDelegate delegate = this.delegate;
 
         // Each call sends one access log with the device model and OS version; nothing is batched
         // or retried here.

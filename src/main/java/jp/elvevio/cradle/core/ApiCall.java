@@ -21,14 +21,10 @@ abstract class ApiCall {
             try {
                 perform();
             } catch(Throwable e) {
-                String log = String.format("invokeAPI is failed. e=%s", e);
-
                 delegate.onError(
                         CradleError.UNEXPECTED_CLIENT_ERROR,
                         e.getMessage()
                 );
-
-                return;
             }
         }
     }

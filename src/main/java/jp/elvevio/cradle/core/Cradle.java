@@ -142,10 +142,6 @@ public final class Cradle {
 
                 String authAccount = data.getStringExtra("authAccount");
 
-                String accountType = data.getStringExtra("accountType");
-
-                String account = String.format("account=%s / type=%s", authAccount, accountType);
-
 
                 // Stays empty when hashing fails, and that case is reported below as an account
                 // error.
@@ -158,9 +154,6 @@ public final class Cradle {
                     // The uuid is the 32-character lowercase hex MD5 of the account name, so the
                     // same account always yields the same uuid.
                     md5 = genMD5.md5Hex(authAccount);
-
-                    String checkStr = String
-                            .format("check: google account: %s. md5: %s", authAccount, md5);
 
 
                 } catch (Exception e) {
@@ -241,9 +234,7 @@ public final class Cradle {
      */
     public static String getSeuid() {
 
-        String seuid = PreferenceStore.getInstance().getString(IdType.SEUID);
-
-        return seuid;
+        return PreferenceStore.getInstance().getString(IdType.SEUID);
 
     }
 
@@ -253,9 +244,7 @@ public final class Cradle {
      */
     public static String getSeuidByGoogleAccount() {
 
-        String seuidga = PreferenceStore.getInstance().getString(IdType.SEUIDGA);
-
-        return seuidga;
+        return PreferenceStore.getInstance().getString(IdType.SEUIDGA);
     }
 
     /**

@@ -15,8 +15,6 @@ final class CreateUserCall extends ApiCall {
 
     @Override
     void perform() {
-        boolean autoGenerate = this.autoGenerate;
-        CradleDelegate delegate = this.delegate;
 
         HashMap options = new HashMap();
 

@@ -13,8 +13,6 @@ final class CreateUserWithUuidCall extends ApiCall {
 
     @Override
     void perform() {
-        String uuid = this.uuid;
-        CradleDelegate delegate = this.delegate;
 
         // The caller's uuid is passed on as given, and this call does not need a created user.
         UuidManager.registerUuid(uuid, delegate);

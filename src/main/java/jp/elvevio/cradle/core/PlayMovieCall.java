@@ -16,15 +16,13 @@ final class PlayMovieCall extends ApiCall {
 
     @Override
     void perform() {
-        String path = movieFileName;
-        CradleDelegate delegate = this.delegate;
 
         // The movie starts on the main thread whatever thread called execute, and perform returns
         // before it runs.
         Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(
-                new SplashMovieStarter(path, delegate)
+                new SplashMovieStarter(movieFileName, delegate)
         );
     }
 

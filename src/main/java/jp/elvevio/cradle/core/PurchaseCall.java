@@ -16,8 +16,6 @@ final class PurchaseCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        PurchaseInfo purchase = this.purchase;
-        CradleDelegate delegate = this.delegate;
 
         // Booleans are added as they are, unlike RegisterSubscriptionCall, which sends 1 or 0.
         QueryParams params = new QueryParams()

@@ -16,8 +16,6 @@ final class RegisterSubscriptionCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        SubscriptionInfo subscription = this.subscription;
-        CradleDelegate delegate = this.delegate;
 
         // A POST carrying the token and subscription id, plus app info and the seuid.
         CradleRequest.post(

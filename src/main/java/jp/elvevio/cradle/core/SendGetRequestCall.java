@@ -14,7 +14,6 @@ final class SendGetRequestCall extends ApiCall {
 
     @Override
     void perform() {
-        String url = this.url;
 
         // The url is passed to CradleRequest as given; only initialize and setActivity are
         // required.

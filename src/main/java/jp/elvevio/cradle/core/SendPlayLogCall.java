@@ -20,8 +20,6 @@ final class SendPlayLogCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        ActionInfo playLog = this.playLog;
-        CradleDelegate delegate = this.delegate;
 
         // Sent as a GET with every field in the query; the SDK adds the device model and OS
         // version, then app info and the seuid.

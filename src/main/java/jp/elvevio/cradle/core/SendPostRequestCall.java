@@ -17,8 +17,6 @@ final class SendPostRequestCall extends ApiCall {
 
     @Override
     void perform() {
-        String url = this.url;
-        String body = this.body;
 
         // The body is passed as a raw string, and no user needs to exist because this is a plain
         // ApiCall.

@@ -45,7 +45,6 @@ final class SeuidDelegate implements CradleDelegate {
 
         PreferenceStore store = PreferenceStore.getInstance();
 
-        String seuidKey = String.format("seuidkey: %s", idType.getValue());
 
         // The seuid is stored under the given idType even when the response lacks "seuid", so the
         // stored value may be null.

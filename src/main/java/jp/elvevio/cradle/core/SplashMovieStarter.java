@@ -26,8 +26,6 @@ final class SplashMovieStarter implements Runnable {
 
 	@Override
 	public void run() {
-		String fileName = this.fileName;
-		CradleDelegate delegate = this.delegate;
 		// Notify the delegate once when the splash movie ends
 		EventBus eventBus = EventBus.getInstance();
 		// The listener list for this event type is created on first subscription.

@@ -12,7 +12,6 @@ final class SubscriptionStatusCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        CradleDelegate delegate = this.delegate;
 
         // Only app info and the seuid are sent, so the status returned is for the stored user.
         CradleRequest.get(

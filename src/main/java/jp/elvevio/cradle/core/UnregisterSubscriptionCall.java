@@ -12,7 +12,6 @@ final class UnregisterSubscriptionCall extends PreconditionedCall {
 
     @Override
     void perform() {
-        CradleDelegate delegate = this.delegate;
 
         // No subscription id is sent; only app info and the seuid go with the request.
         CradleRequest.get("subscription/unregister", new QueryParams()

@@ -132,8 +132,7 @@ public final class CradleRequest {
                 printStream.close();
             }
             con.connect();
-            final byte[] result = AppUtil.readAllBytes(con.getInputStream());
-            return result;
+            return AppUtil.readAllBytes(con.getInputStream());
         } catch (MalformedURLException e) {
             return AppUtil.toErrorJsonBytes(CradleError.UNEXPECTED_CLIENT_ERROR, e.getMessage());
         } catch (SocketTimeoutException e) {
