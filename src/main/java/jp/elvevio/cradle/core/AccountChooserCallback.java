@@ -3,6 +3,7 @@ package jp.elvevio.cradle.core;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -39,8 +40,8 @@ final class AccountChooserCallback implements PermissionCallback {
 	public void onGranted() {
 		// This chooser overload needs API 26; below it or without the permission this returns and
 		// no delegate callback fires.
-		if (Build.VERSION.SDK_INT < 26 || ContextCompat.checkSelfPermission(CradleSession.getInstance().getActivity().getApplicationContext()
-				, Manifest.permission.GET_ACCOUNTS) != 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ContextCompat.checkSelfPermission(CradleSession.getInstance().getActivity().getApplicationContext()
+				, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		// Both account type filters limit the chooser to Google accounts.

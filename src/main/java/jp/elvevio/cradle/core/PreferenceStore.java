@@ -13,7 +13,7 @@ final class PreferenceStore {
 	private SharedPreferences.Editor editor;
 
 	private PreferenceStore(Context context) {
-		prefs = context.getSharedPreferences("cradle_preference", 0);
+		prefs = context.getSharedPreferences("cradle_preference", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 

@@ -3,6 +3,7 @@ package jp.elvevio.cradle.core;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -31,64 +32,64 @@ final class UuidManager {
      */
     public static void fetchUuid(HashMap map, CradleDelegate cradleDelegate) {
         String json;
-        String str = "autoGenerateUuid";
-        String str2 = "reUseUuid";
+        String autoGenerateKey = "autoGenerateUuid";
+        String reUseKey = "reUseUuid";
         // With reuse on, a stored UUID is returned at once, with no permission prompt or request;
         // an empty store falls through to a fresh lookup.
-        if (map.containsKey(str2) && ((Boolean) map.get(str2)).booleanValue()) {
-            String string = PreferenceStore.getInstance().getString(IdType.UUID);
-            if (!TextUtils.isEmpty(string)) {
-                json = createUuidJson(string);
+        if (map.containsKey(reUseKey) && ((Boolean) map.get(reUseKey)).booleanValue()) {
+            String storedUuid = PreferenceStore.getInstance().getString(IdType.UUID);
+            if (!TextUtils.isEmpty(storedUuid)) {
+                json = createUuidJson(storedUuid);
                 if (TextUtils.isEmpty(json)) {
-                    cradleDelegate.onError(CradleError.UNEXPECTED_CLIENT_ERROR, "createUuidJson is failed.uuid=" + string);
+                    cradleDelegate.onError(CradleError.UNEXPECTED_CLIENT_ERROR, "createUuidJson is failed.uuid=" + storedUuid);
                 } else {
                     cradleDelegate.onSuccess(AppUtil.getUtf8Bytes(json));
                 }
                 return;
             }
         }
-        boolean z = false;
+        boolean autoGenerate = false;
         // API 26 and up: the account is picked through the system chooser rather than read from
         // the account list.
-        if (Build.VERSION.SDK_INT >= 26) {
-            String[] strArr = new String[]{"android.permission.GET_ACCOUNTS"};
-            if (map.containsKey(str)) {
-                z = ((Boolean) map.get(str)).booleanValue();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String[] permissions = new String[]{"android.permission.GET_ACCOUNTS"};
+            if (map.containsKey(autoGenerateKey)) {
+                autoGenerate = ((Boolean) map.get(autoGenerateKey)).booleanValue();
             }
             // With auto-generation on and no GET_ACCOUNTS permission, no prompt is shown; the
             // server generates the UUID.
-            if (z && !AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
+            if (autoGenerate && !AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
                 requestNewUuid(cradleDelegate);
-            } else if (!z || CradleSession.getInstance().getActivity().getPackageManager().getLaunchIntentForPackage("jp.elvevio.egg.lalaclub") != null) {
+            } else if (!autoGenerate || CradleSession.getInstance().getActivity().getPackageManager().getLaunchIntentForPackage("jp.elvevio.egg.lalaclub") != null) {
                 // The chosen account arrives through the activity result with request code 100
-                ActivityResultRegistry.getInstance().register(100, new PendingUuidRequest(cradleDelegate, z));
+                ActivityResultRegistry.getInstance().register(100, new PendingUuidRequest(cradleDelegate, autoGenerate));
                 // The pending request is registered first because requestAccountPermission can
                 // call onGranted synchronously, which starts the chooser right away.
-                requestAccountPermission(CradleSession.getInstance().getActivity(), PermissionRequestRegistry.getInstance().register(strArr, new AccountChooserCallback(z, cradleDelegate)));
+                requestAccountPermission(CradleSession.getInstance().getActivity(), PermissionRequestRegistry.getInstance().register(permissions, new AccountChooserCallback(autoGenerate, cradleDelegate)));
             } else {
                 // Reached only with auto-generation on, the permission held and no launch intent
                 // for the given package: a server UUID replaces the chooser.
                 requestNewUuid(cradleDelegate);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // API 23 to 25: runtime permission, then the hash of the first Google account is read
             // directly.
-            String[] strArr2 = new String[]{"android.permission.GET_ACCOUNTS"};
-            if (!map.containsKey(str) || !((Boolean) map.get(str)).booleanValue() || AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
-                requestAccountPermission(CradleSession.getInstance().getActivity(), PermissionRequestRegistry.getInstance().register(strArr2, new AccountPermissionCallback(cradleDelegate, map.containsKey(str) && ((Boolean) map.get(str)).booleanValue())));
+            String[] permissions = new String[]{"android.permission.GET_ACCOUNTS"};
+            if (!map.containsKey(autoGenerateKey) || !((Boolean) map.get(autoGenerateKey)).booleanValue() || AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
+                requestAccountPermission(CradleSession.getInstance().getActivity(), PermissionRequestRegistry.getInstance().register(permissions, new AccountPermissionCallback(cradleDelegate, map.containsKey(autoGenerateKey) && ((Boolean) map.get(autoGenerateKey)).booleanValue())));
             } else {
                 requestNewUuid(cradleDelegate);
             }
-        } else if (!map.containsKey(str) || !((Boolean) map.get(str)).booleanValue() || AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
+        } else if (!map.containsKey(autoGenerateKey) || !((Boolean) map.get(autoGenerateKey)).booleanValue() || AppUtil.hasPermission("android.permission.GET_ACCOUNTS", CradleSession.getInstance().getActivity().getApplicationContext())) {
             // Below API 23 the permission is granted at install, so the account is read without a
             // prompt.
             String accountHash = getAccountHash();
             if (TextUtils.isEmpty(accountHash)) {
-                // z is still false here because only the API 26 branch assigns it.
-                if (map.containsKey(str) && ((Boolean) map.get(str)).booleanValue()) {
-                    z = true;
+                // autoGenerate is still false here because only the API 26 branch assigns it.
+                if (map.containsKey(autoGenerateKey) && ((Boolean) map.get(autoGenerateKey)).booleanValue()) {
+                    autoGenerate = true;
                 }
-                if (z) {
+                if (autoGenerate) {
                     CradleRequest.get("gen/uuid", cradleDelegate);
                     return;
                 } else {
@@ -118,10 +119,9 @@ final class UuidManager {
      * Below API 23 neither callback runs; callers use it only on 23 and up.
      */
     private static void requestAccountPermission(Activity activity, PermissionRequest permissionRequest) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PERMISSION_GRANTED; a held permission calls onGranted synchronously with no
-            // dialog.
-            if (ActivityCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // A held permission calls onGranted synchronously with no dialog.
+            if (ActivityCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.getCallback().onGranted();
             } else {
                 // The answer comes back through the activity's permission result under this
@@ -134,7 +134,7 @@ final class UuidManager {
     // MD5 hash of the first Google account name, or null without permission or account
     static String getAccountHash() {
         Activity activity = CradleSession.getInstance().getActivity();
-        if (ActivityCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != 0) {
+        if (ActivityCompat.checkSelfPermission(activity, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         // Only the first "com.google" account is hashed; no account gives null.
@@ -153,13 +153,12 @@ final class UuidManager {
     /**
      * Returns null if the JSON cannot be built; callers treat null or empty as an error.
      */
-    static String createUuidJson(String str) {
-        JSONObject jSONObject = new JSONObject();
+    static String createUuidJson(String uuid) {
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("uuid", str);
-            return jSONObject.toString();
+            json.put("uuid", uuid);
+            return json.toString();
         } catch (JSONException e) {
-            String str2 = "createUuidJson is failed. uuid=" + str + ", e=" + e.getMessage();
             return null;
         }
     }
@@ -168,11 +167,11 @@ final class UuidManager {
      * An empty or null UUID fails with ILLEGAL_ARGUMENT_ERROR and sends no request; otherwise it
      * goes out as "udid" with app info.
      */
-    static void postUuid(String str, CradleDelegate cradleDelegate, boolean z, IdType idType) {
-        if (TextUtils.isEmpty(str)) {
+    static void postUuid(String uuid, CradleDelegate cradleDelegate, boolean storeUuid, IdType idType) {
+        if (TextUtils.isEmpty(uuid)) {
             cradleDelegate.onError(CradleError.ILLEGAL_ARGUMENT_ERROR, "uuid is required.");
         } else {
-            CradleRequest.get("users/add/2", new QueryParams().add("udid", str).withAppInfo(), new SeuidDelegate(idType, z, str, cradleDelegate));
+            CradleRequest.get("users/add/2", new QueryParams().add("udid", uuid).withAppInfo(), new SeuidDelegate(idType, storeUuid, uuid, cradleDelegate));
         }
     }
 
@@ -183,7 +182,7 @@ final class UuidManager {
         return !TextUtils.isEmpty(PreferenceStore.getInstance().getString(IdType.SEUID));
     }
 
-    static void registerUuid(String str, CradleDelegate cradleDelegate) {
-        postUuid(str, cradleDelegate, false, IdType.SEUID);
+    static void registerUuid(String uuid, CradleDelegate cradleDelegate) {
+        postUuid(uuid, cradleDelegate, false, IdType.SEUID);
     }
 }
