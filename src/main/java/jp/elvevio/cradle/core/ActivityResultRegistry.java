@@ -14,7 +14,7 @@ final class ActivityResultRegistry {
 
 
 
-    private final SparseArray entries = new SparseArray();
+    private final SparseArray<ActivityResultEntry> entries = new SparseArray<>();
 
     private ActivityResultRegistry() {
 
@@ -28,7 +28,7 @@ final class ActivityResultRegistry {
      */
     public ActivityResultEntry take(int requestCode) {
 
-        ActivityResultEntry entry = (ActivityResultEntry)entries.get(requestCode);
+        ActivityResultEntry entry = entries.get(requestCode);
 
         entries.remove(requestCode);
 

@@ -12,10 +12,10 @@ public class EventBus {
     /**
      * Maps each EventType to its list of subscriptions.
      */
-    Map subscribers;
+    Map<EventType, List<Subscription>> subscribers;
 
     private EventBus() {
-        subscribers = new HashMap();
+        subscribers = new HashMap<>();
     }
 
     public static EventBus getInstance() {
@@ -28,25 +28,23 @@ public class EventBus {
      */
     public void dispatch(CradleEvent event) {
 
-        @SuppressWarnings("unchecked")
-        List<Subscription> subs1 = (List<Subscription>)subscribers.get(event.type);
-        if (subs1 == null) {
+        List<Subscription> subscriptions = subscribers.get(event.type);
+        if (subscriptions == null) {
             return;
         }
-        List<Subscription> subs2 = new ArrayList<Subscription>();
+        List<Subscription> finished = new ArrayList<Subscription>();
 
         // Once subscriptions are collected here and removed after the loop, since removing them
         // while iterating would throw ConcurrentModificationException.
-        for (Subscription s :subs1) {
-            ErrorResponseHandler listener = (ErrorResponseHandler)s.listener;
-            listener.onResponse(event);
+        for (Subscription s :subscriptions) {
+            s.listener.onResponse(event);
             if (s.lifetime == Lifetime.Once) {
-                subs2.add(s);
+                finished.add(s);
             }
         }
 
         //購読イベント１回実行のものを削除する。
-        subs1.removeAll(subs2);
+        subscriptions.removeAll(finished);
 
     }
     

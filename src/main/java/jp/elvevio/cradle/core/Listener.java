@@ -1,7 +1,7 @@
 package jp.elvevio.cradle.core;
 
 /**
- * Event subscribers; EventBus casts each listener to ErrorResponseHandler.
+ * Event subscribers; EventBus calls each one with the events of its type.
  */
 public interface Listener {
     void onResponse(CradleEvent event);

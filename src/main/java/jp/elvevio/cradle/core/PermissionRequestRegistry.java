@@ -16,7 +16,7 @@ final class PermissionRequestRegistry {
 
 
 
-    private final SparseArray requests = new SparseArray();
+    private final SparseArray<PermissionRequest> requests = new SparseArray<>();
 
     private PermissionRequestRegistry() {
 
@@ -30,7 +30,7 @@ final class PermissionRequestRegistry {
      */
     public PermissionRequest take(int requestCode) {
 
-        PermissionRequest request = (PermissionRequest)requests.get(requestCode);
+        PermissionRequest request = requests.get(requestCode);
 
         requests.remove(requestCode);
 

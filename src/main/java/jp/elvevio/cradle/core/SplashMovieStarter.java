@@ -29,7 +29,7 @@ final class SplashMovieStarter implements Runnable {
 		// Notify the delegate once when the splash movie ends
 		EventBus eventBus = EventBus.getInstance();
 		// The listener list for this event type is created on first subscription.
-		List list = (List) eventBus.subscribers.get(EventType.OnSplashMovieEnd);
+		List<Subscription> list = eventBus.subscribers.get(EventType.OnSplashMovieEnd);
 		if (list == null) {
 			list = new ArrayList<>();
 			eventBus.subscribers.put(EventType.OnSplashMovieEnd, list);

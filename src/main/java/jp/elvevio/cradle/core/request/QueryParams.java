@@ -22,11 +22,11 @@ public class QueryParams {
      * HashMap: a repeated key overwrites the earlier value, and pair order in the output is not
      * fixed.
      */
-    private final Map params;
+    private final Map<String, String> params;
 
     public QueryParams() {
         super();
-        params = new HashMap();
+        params = new HashMap<>();
     }
 
     /**
@@ -64,23 +64,22 @@ public class QueryParams {
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
-        for (final Iterator ite = this.params.entrySet().iterator(); ite.hasNext();) {
-            final Map.Entry e = (Map.Entry) ite.next();
+        for (final Iterator<Map.Entry<String, String>> iterator = this.params.entrySet().iterator(); iterator.hasNext();) {
+            final Map.Entry<String, String> entry = iterator.next();
             // Adds "&" only between pairs, never before the first.
             if (!TextUtils.isEmpty(sb)) {
                 sb.append("&");
             }
-            final String keyValueFormat = "%s=%s";
-            final Object k = e.getKey();
-            final String v = AppUtil.toStringOrEmpty(e.getValue());
+            final String key = entry.getKey();
+            final String value = AppUtil.toStringOrEmpty(entry.getValue());
             try {
                 // Only values are encoded; keys are inserted as they are. URLEncoder turns a space
                 // into "+", so "a b" becomes "a%20b". A literal "+" was already encoded as "%2B"
                 // and is not touched.
-                sb.append(String.format(keyValueFormat, k, URLEncoder.encode(v, "utf-8").replaceAll("\\+", "%20")));
-            } catch (final UnsupportedEncodingException e1) {
+                sb.append(String.format("%s=%s", key, URLEncoder.encode(value, "utf-8").replaceAll("\\+", "%20")));
+            } catch (final UnsupportedEncodingException e) {
                 // Cannot happen in practice, because UTF-8 is a charset every JVM must support.
-                throw new RuntimeException(e1);
+                throw new RuntimeException(e);
             }
         }
         return sb.toString();
