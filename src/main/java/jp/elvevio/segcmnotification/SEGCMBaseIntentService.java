@@ -63,12 +63,12 @@ public class SEGCMBaseIntentService extends FirebaseMessagingService {
         boolean isCustomView = data.containsKey(Consts.GCM_DATA_KEY_MESSAGE_ID);
         boolean isUpdateCurrent = SEGCMManager.getInstance().getIsUpdateCurrent();
 
-        int notif_id = DEFAULT_GCM_NOTIF_ID;
+        int notificationId = DEFAULT_GCM_NOTIF_ID;
         if (!isUpdateCurrent && isCustomView) {
 
             // コンフリクトを避けるためにmsg_idを利用する。
             if (data.containsKey(Consts.GCM_DATA_KEY_MESSAGE_ID)) {
-                notif_id = Integer.parseInt(data.get(Consts.GCM_DATA_KEY_MESSAGE_ID));
+                notificationId = Integer.parseInt(data.get(Consts.GCM_DATA_KEY_MESSAGE_ID));
             }
         }
 
@@ -77,7 +77,7 @@ public class SEGCMBaseIntentService extends FirebaseMessagingService {
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.notify(notif_id, notification);
+            manager.notify(notificationId, notification);
         }
     }
 

@@ -339,7 +339,7 @@ public class CocosPlatformBridge
     }
 
     // C++ 側で実装されるコールバック
-    final native void onError(String error, String stringValue);
+    final native void onError(String error, String errorMessage);
 
     /**
      * These methods are implemented in C++. JNI binds them by package, class and method name, so

@@ -184,9 +184,9 @@ public class CradleBridge
         String uri = JsonUtil.getStringOrNull(jsonObj, "path");
         // The body is read from its own key, "body", separately from "path", and both are passed
         // to Cradle as strings.
-        String params = JsonUtil.getStringOrNull(jsonObj, "body");
+        String body = JsonUtil.getStringOrNull(jsonObj, "body");
 
-        Cradle.sendPostRequest(uri, params, delegate);
+        Cradle.sendPostRequest(uri, body, delegate);
     }
 
     /**

@@ -29,17 +29,17 @@ public class Md5Hasher {
 
             // Masking with 0xFF turns a signed byte into 0..255; without it, -1 would print as
             // ffffffff.
-            String sgl = Integer.toHexString(bytes[i] & 0xFF);
+            String hex = Integer.toHexString(bytes[i] & 0xFF);
 
             // Pads values below 16 to two digits, so 0x0a becomes "0a" and the result is always
             // twice the byte count in length.
-            if(sgl.length() == 1) {
+            if(hex.length() == 1) {
 
                 buffer.append("0");
 
             }
 
-            buffer.append(sgl);
+            buffer.append(hex);
 
         }
 

@@ -23,16 +23,16 @@ public class SplashMovieActivity extends Activity {
 		RelativeLayout layout = (RelativeLayout)findViewById(getResources().getIdentifier("splashRoot", "id", getPackageName()));
 
 		/** splash movie viewを追加 */
-		SplashMovieView scene = new SplashMovieView(this);
-		scene.setFileName(fileName);
+		SplashMovieView movieView = new SplashMovieView(this);
+		movieView.setFileName(fileName);
 		SplashMovieFinisher finisher = new SplashMovieFinisher(this);
-		scene.setCallback(finisher);
+		movieView.setCallback(finisher);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		scene.setLayoutParams(lp);
+		movieView.setLayoutParams(lp);
 		// Index 0 puts the movie first in the layout, so the layout's other children, such as the
 		// version text, draw over it.
-		layout.addView(scene, 0);
+		layout.addView(movieView, 0);
 
 		/** バージョン文字列を表示 */
 		TextView tv = (TextView)this.findViewById(getResources().getIdentifier("versionTextView", "id", getPackageName()));

@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
  * Starts playback as soon as the player reports it is prepared; the view argument is not kept.
  */
 class SplashMoviePreparedListener implements MediaPlayer.OnPreparedListener {
-	SplashMoviePreparedListener(SplashMovieView scene) {
+	SplashMoviePreparedListener(SplashMovieView movieView) {
 	}
 
 	@Override

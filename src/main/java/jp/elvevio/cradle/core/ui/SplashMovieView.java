@@ -94,9 +94,8 @@ public class SplashMovieView extends SurfaceView implements SurfaceHolder.Callba
 			player.start();
 		} catch (Exception ex) {
 			// A movie that can't be opened or played ends the splash with an error for the delegate.
-			String error = "e=" + ex;
 			activity.finish();
-			EventBus.getInstance().dispatch(new CradleEvent(EventType.OnSplashMovieEnd, new JSONObject(Collections.singletonMap("error", error))));
+			EventBus.getInstance().dispatch(new CradleEvent(EventType.OnSplashMovieEnd, new JSONObject(Collections.singletonMap("error", "e=" + ex))));
 		}
 	}
 

@@ -72,10 +72,10 @@ public final class AppUtil {
 	public static String getAppVersion() {
 		// If the session holds no activity, the call below throws NullPointerException.
 		CradleSession session = CradleSession.getInstance();
-		Activity me = session.getActivity();
+		Activity activity = session.getActivity();
 		try {
-			PackageManager pm = me.getPackageManager();
-			PackageInfo pkgInfo = pm.getPackageInfo(me.getPackageName(), 0);
+			PackageManager pm = activity.getPackageManager();
+			PackageInfo pkgInfo = pm.getPackageInfo(activity.getPackageName(), 0);
 			return  pkgInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
@@ -120,9 +120,9 @@ public final class AppUtil {
 		// The method is found by name through reflection. The session activity's class must have a
 		// public runOnGLThread(Runnable), and any lookup or call failure becomes a
 		// RuntimeException.
-		Class<?> activityClzz = activity.getClass();
+		Class<?> activityClass = activity.getClass();
 		try {
-			Method method = activityClzz.getMethod(methodName, Runnable.class);
+			Method method = activityClass.getMethod(methodName, Runnable.class);
 			method.invoke(activity, runnable);
 		} catch (Exception e) {
 			throw new RuntimeException(methodName + " is not found.", e);
@@ -160,11 +160,11 @@ public final class AppUtil {
 	 */
 	public static byte[] readAllBytes(InputStream source) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		BufferedOutputStream help = new BufferedOutputStream(output);
+		BufferedOutputStream buffered = new BufferedOutputStream(output);
 		try {
 			int next;
 			while ((next = source.read()) != -1) {
-				help.write(next);
+				buffered.write(next);
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -172,8 +172,8 @@ public final class AppUtil {
 			try {
 				// Flushing before toByteArray moves bytes still held in the buffer into the
 				// output.
-				help.flush();
-				help.close();
+				buffered.flush();
+				buffered.close();
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
