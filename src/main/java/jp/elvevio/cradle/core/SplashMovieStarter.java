@@ -36,7 +36,7 @@ final class SplashMovieStarter implements Runnable {
 		}
 		// Subscribing before startActivity ensures the end event cannot fire before a listener
 		// exists.
-		list.add(new Subscription(eventBus, new ErrorResponseHandler(delegate), Lifetime.Once, null));
+		list.add(new Subscription(eventBus, new SplashMovieEndHandler(delegate), Lifetime.Once, null));
 
 		Activity activity = CradleSession.getInstance().getActivity();
 

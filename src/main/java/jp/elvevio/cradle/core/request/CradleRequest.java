@@ -58,7 +58,7 @@ public final class CradleRequest {
         // one with its old result. forceLoad is needed because AsyncTaskLoader does not start
         // loading on its own.
         lm.initLoader(new Random().nextInt(Integer.MAX_VALUE), null,
-                new UrlLoaderCallbacks(activity, url, delegate)).forceLoad();
+                new GetLoaderCallbacks(activity, url, delegate)).forceLoad();
     }
 
     /**

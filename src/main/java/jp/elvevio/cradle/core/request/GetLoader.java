@@ -4,21 +4,21 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 /**
- * The path field holds the full URL built by CradleRequest.get.
+ * Sends a GET to the full URL built by CradleRequest.get.
  */
 final class GetLoader extends AsyncTaskLoader<byte[]> {
 
-    private final String path;
+    private final String url;
 
-    public GetLoader(Context context, String path) {
+    public GetLoader(Context context, String url) {
         super(context);
-        this.path = path;
+        this.url = url;
     }
 
     @Override
     public byte[] loadInBackground() {
         // An empty body means no output is written.
-        return CradleRequest.execute(HttpMethod.GET, path, "");
+        return CradleRequest.execute(HttpMethod.GET, url, "");
     }
 
 }

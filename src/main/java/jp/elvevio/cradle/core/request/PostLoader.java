@@ -8,19 +8,19 @@ import android.content.Context;
  */
 final class PostLoader extends AsyncTaskLoader<byte[]> {
 
-    private final String path;
+    private final String url;
     private final String body;
 
-    public PostLoader(final Context context, final String path, final String body) {
+    public PostLoader(final Context context, final String url, final String body) {
         super(context);
-        this.path = path;
+        this.url = url;
         this.body = body;
     }
 
     @Override
     public byte[] loadInBackground() {
         // Blocks on a worker thread and returns error JSON instead of throwing.
-        return CradleRequest.execute(HttpMethod.POST, path, body);
+        return CradleRequest.execute(HttpMethod.POST, url, body);
     }
 
 }

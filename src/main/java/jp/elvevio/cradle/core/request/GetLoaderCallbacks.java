@@ -16,13 +16,13 @@ import org.json.JSONObject;
  * Delivers the result of a GET loader to the delegate as either an error or the raw response
  * bytes.
  */
-final class UrlLoaderCallbacks implements LoaderManager.LoaderCallbacks<byte[]> {
+final class GetLoaderCallbacks implements LoaderManager.LoaderCallbacks<byte[]> {
 
     final Activity activity;
     final String url;
     final CradleDelegate delegate;
 
-    UrlLoaderCallbacks(Activity activity, String url, CradleDelegate delegate) {
+    GetLoaderCallbacks(Activity activity, String url, CradleDelegate delegate) {
         this.activity = activity;
         this.url = url;
         this.delegate = delegate;

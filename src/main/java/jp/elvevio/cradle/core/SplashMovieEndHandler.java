@@ -10,10 +10,10 @@ import jp.elvevio.cradle.delegate.CradleDelegate;
 /**
  * Maps the movie end event to the delegate: no "error" value means success with body "{}".
  */
-final class ErrorResponseHandler implements Listener {
+final class SplashMovieEndHandler implements Listener {
 	final CradleDelegate delegate;
 
-	ErrorResponseHandler(CradleDelegate delegate) {
+	SplashMovieEndHandler(CradleDelegate delegate) {
 		this.delegate = delegate;
 	}
 
